@@ -39,6 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.i() != null) {
             Log.d(LOG_TAG, "Message Notification Body: " + remoteMessage.i().d());
+            sendNotification(remoteMessage.i().d());
         }
     }
 
@@ -56,15 +57,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .a((CharSequence) "FCM Message")
-                .b((CharSequence) messageBody)
-                .e(true)
+                .setContentTitle((CharSequence) "FCM Message")
+                .setContentText((CharSequence) messageBody)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .a(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.c());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.getNotification());
     }
 }
