@@ -569,7 +569,7 @@ public class MainActivity extends Activity  {
                             i++;
                         }
 
-                        System.out.println("itemCount,reshttp_arr[0],reshttp_arr[1]:" + itemCount +" | "+ reshttp_arr[0] +" | "+ reshttp_arr[1]);
+                        System.out.println("itemCount,reshttp_arr[0],reshttp_arr[1]:" + itemCount +" | "+ reshttp_arr[0] +" | "+ (itemCount > 1 ? reshttp_arr[1] : ""));
 
                         if((itemCount > 1))
                         {
@@ -583,8 +583,8 @@ public class MainActivity extends Activity  {
                                 lastResetToken = currentToken;
 
                                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this,R.style.MyAlertDialogStyle);
-                                dialogBuilder.setTitle(reshttp_arr[2]);
-                                dialogBuilder.setMessage(reshttp_arr[3])
+                                dialogBuilder.setTitle(itemCount > 2 ? reshttp_arr[2] : "");
+                                dialogBuilder.setMessage(itemCount > 3 ? reshttp_arr[3] : "")
                                         .setCancelable(false)
                                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
@@ -630,7 +630,7 @@ public class MainActivity extends Activity  {
                     // Cookie values hold the session, so only their presence is logged
                     System.out.println("All COOKIES present:" + (cookies != null));
 
-                    Toast.makeText(getApplicationContext(), "All Cookies " + cookies, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "All Cookies present:" + (cookies != null), Toast.LENGTH_LONG).show();
 
                     sessionToken = ServerApi.getSessionFromCookie(cookies);
                     String resultHttpPost = ServerApi.httpPost("sess",sessionToken);

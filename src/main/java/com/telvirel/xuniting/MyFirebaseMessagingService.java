@@ -21,7 +21,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // CREATE INTENT FROM CLICK_ACTION STRING
-        String click_action = remoteMessage.i().k();
+        String click_action = remoteMessage.i() != null ? remoteMessage.i().k() : null;
         Intent clickIntent = new Intent(click_action);
 
         Log.d(LOG_TAG, "click_action: " + click_action + " | intent:" + clickIntent);

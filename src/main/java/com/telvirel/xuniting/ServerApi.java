@@ -34,12 +34,12 @@ public class ServerApi {
         return post("action", "rescache", "token", token, "session", session);
     }
 
-    // POSTs the fields, given as name, value, name, value..., as a form; "" when it fails
+    // POSTs the fields, given as name, value, name, value..., as a form (null as empty); "" when it fails
     private static String post(String... fields) {
         try {
             String form = "";
             for (int i = 0; i < fields.length; i += 2) {
-                form += (i == 0 ? "" : "&") + fields[i] + "=" + URLEncoder.encode(fields[i + 1], "UTF-8");
+                form += (i == 0 ? "" : "&") + fields[i] + "=" + URLEncoder.encode(fields[i + 1] == null ? "" : fields[i + 1], "UTF-8");
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(MainActivity.BASE_URL).openConnection();
             connection.setRequestMethod("POST");

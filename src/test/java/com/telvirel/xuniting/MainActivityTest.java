@@ -19,10 +19,12 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
+import com.sun.net.httpserver.HttpServer;
 
 import example.sampleco.SamplecoServer;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,7 @@ public class MainActivityTest {
         WebViewClient client = web().getWebViewClient();
         client.onPageFinished(webView, MainActivity.BASE_URL);
         assertEquals(pushed(MainActivity.BASE_URL + "shop/cart"), web().getLastLoadedUrl());
+        assertFalse(ShadowToast.getTextOfLatestToast().contains("s1"));
     }
 
     @Test
@@ -130,6 +134,28 @@ public class MainActivityTest {
 
         client.onLoadResource(webView, "https://sampleco.example/js/true.png?t1");
         assertSame(alert, ShadowAlertDialog.getLatestDialog());
+
+        server.stop();
+        client.onLoadResource(webView, "https://sampleco.example/js/true.png?t2");
+        assertSame(alert, ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
+    public void resetOrderWithoutTitleOrMessageStillResets() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write("0|1".getBytes());
+            exchange.close();
+        });
+        bare.start();
+        MainActivity.BASE_URL = "http://127.0.0.1:" + bare.getAddress().getPort() + "/";
+        web().getWebViewClient().onLoadResource(webView, "https://sampleco.example/js/true.png?t3");
+        bare.stop(0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(web().wasClearCacheCalled());
+        assertEquals(MainActivity.BASE_URL, web().getLastLoadedUrl());
     }
 
     @Test

@@ -51,4 +51,14 @@ public class PushTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertTrue(ShadowLog.getLogsForTag("MyFirebaseMsgService").toString().contains("{order=42}"));
     }
+
+    @Test
+    public void dataOnlyMessageIsLoggedWithoutANotification() {
+        Intent message = new Intent().putExtra("from", "sampleco").putExtra("order", "43");
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        assertTrue(ShadowLog.getLogsForTag("MyFirebaseMsgService").toString().contains("{order=43}"));
+    }
 }
