@@ -21,7 +21,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // CREATE INTENT FROM CLICK_ACTION STRING
-        String click_action = remoteMessage.i() != null ? remoteMessage.i().k() : null;
+        String click_action = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getClickAction() : null;
         Intent clickIntent = new Intent(click_action);
 
         Log.d(LOG_TAG, "click_action: " + click_action + " | intent:" + clickIntent);
@@ -29,17 +29,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         clickIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        Log.d(LOG_TAG, "From: " + remoteMessage.a());
+        Log.d(LOG_TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.c().size() > 0) {
-            Log.d(LOG_TAG, "Message data payload: " + remoteMessage.c());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(LOG_TAG, "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.i() != null) {
-            Log.d(LOG_TAG, "Message Notification Body: " + remoteMessage.i().d());
-            sendNotification(remoteMessage.i().d());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(LOG_TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            sendNotification(remoteMessage.getNotification().getBody());
         }
     }
 

@@ -29,7 +29,7 @@ public class PushTest {
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MyFirebaseIIDService");
         assertEquals(Log.DEBUG, logs.get(0).type);
-        assertEquals("Refreshed token: " + FirebaseInstanceId.a().f(), logs.get(0).msg);
+        assertEquals("Refreshed token: " + FirebaseInstanceId.getInstance().getToken(), logs.get(0).msg);
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for Firebase's FirebaseInstanceId (Firebase can't be had here):
-// a() gives the one instance, f() this install's token, made once at random.
+// getInstance() gives the one instance, getToken() this install's token, made once at random.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -10,11 +10,11 @@ public class FirebaseInstanceId {
 
     private final String token = UUID.randomUUID().toString();
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    public String f() {
+    public String getToken() {
         return token;
     }
 }

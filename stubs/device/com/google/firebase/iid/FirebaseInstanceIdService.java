@@ -1,5 +1,5 @@
 // Stand-in for Firebase's FirebaseInstanceIdService (Firebase can't be had here):
-// a Service that, when started, calls a(), the token-refreshed callback.
+// a Service that, when started, calls onTokenRefresh(), the token-refreshed callback.
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -8,12 +8,12 @@ import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
 
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         return START_NOT_STICKY;
     }
 

@@ -24,18 +24,16 @@ public class RemoteMessage {
                 ? new Notification(extras.getString("body"), extras.getString("click_action")) : null;
     }
 
-    // the sender
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    // the data payload
-    public Map<String, String> c() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    // the notification part, null when the message has none
-    public Notification i() {
+    // null when the message has no notification part
+    public Notification getNotification() {
         return notification;
     }
 
@@ -48,13 +46,11 @@ public class RemoteMessage {
             this.clickAction = clickAction;
         }
 
-        // the body
-        public String d() {
+        public String getBody() {
             return body;
         }
 
-        // the click action
-        public String k() {
+        public String getClickAction() {
             return clickAction;
         }
     }
