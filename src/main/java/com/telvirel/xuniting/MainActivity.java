@@ -283,9 +283,9 @@ public class MainActivity extends Activity  {
         System.out.println("requestCode:" + requestCode);
         System.out.println("resultCode:" + resultCode);
 
-        if(requestCode == CAMERA_REQUEST_CODE && resultCode == -1)
+        if(requestCode == CAMERA_REQUEST_CODE && resultCode == RESULT_OK)
         {
-            int orientation = 1;
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
 
             int maxSize=600;
 
@@ -355,7 +355,7 @@ public class MainActivity extends Activity  {
 
                 AppGlobals.imageData = Base64.encodeToString(byteArray, Base64.DEFAULT);
                 System.out.println("CAMERA imageData:" + AppGlobals.imageData);
-                mainWebView.loadUrl("javascript:sell_native_image('" + 1 + "|" + 1 + "|#|#*#|#|" + AppGlobals.imageData + "');");
+                mainWebView.loadUrl("javascript:sell_native_image('1|1|#|#*#|#|" + AppGlobals.imageData + "');");
 
 
             } catch (FileNotFoundException e) {
@@ -474,7 +474,7 @@ public class MainActivity extends Activity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         adView.loadAd(adRequest);
@@ -498,11 +498,11 @@ public class MainActivity extends Activity  {
 
         currentUrl = BASE_URL;
 
-        final TextView text_idx = (TextView) findViewById(R.id.text_idx);
+        final TextView text_idx = findViewById(R.id.text_idx);
 
-        mainWebView = (WebView) findViewById(R.id.activity_main_webviewx);
+        mainWebView = findViewById(R.id.activity_main_webviewx);
         //Enable Web Contents Debugging
-        mainWebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(true);
 
         mainWebView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -654,7 +654,7 @@ public class MainActivity extends Activity  {
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
                 System.out.println("!!!! OLD shouldOverrideUrlLoading URL : " + url);
-                ActivityManager mngr = (ActivityManager) appContext.getSystemService( appContext.ACTIVITY_SERVICE );
+                ActivityManager mngr = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
 
                 List<ActivityManager.RunningTaskInfo> taskList = mngr.getRunningTasks(1);
                 ActivityManager.RunningTaskInfo rlist = taskList.get(0);
