@@ -391,9 +391,8 @@ public class MainActivity extends Activity  {
                     {
 
 
-                        mClipData.getItemAt(i).getText();
-                        ClipData.Item item2 = mClipData.getItemAt(i);
-                        Uri uri = item2.getUri();
+                        ClipData.Item item = mClipData.getItemAt(i);
+                        Uri uri = item.getUri();
 
                         Log.d(LOG_TAG, "more files::" + i + ": " + uri);
 
@@ -596,8 +595,8 @@ public class MainActivity extends Activity  {
                                             }
                                         });
 
-                                AlertDialog alert11 = dialogBuilder.create();
-                                alert11.show();
+                                AlertDialog resetDialog = dialogBuilder.create();
+                                resetDialog.show();
                             }
                         }
                     }
@@ -657,8 +656,8 @@ public class MainActivity extends Activity  {
                 ActivityManager mngr = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
 
                 List<ActivityManager.RunningTaskInfo> taskList = mngr.getRunningTasks(1);
-                ActivityManager.RunningTaskInfo rlist = taskList.get(0);
-                ComponentName componentInfo = rlist.topActivity;
+                ActivityManager.RunningTaskInfo topTask = taskList.get(0);
+                ComponentName componentInfo = topTask.topActivity;
 
                 String checkActivity = componentInfo.toString();
 
@@ -761,10 +760,10 @@ public class MainActivity extends Activity  {
 
     @Override
     public void onNewIntent(Intent intent) {
-        Bundle e = intent.getExtras();
+        Bundle extras = intent.getExtras();
         String msg = null;
-        if (e != null && e.containsKey("NotificationMessage")) {
-            msg = e.getString("NotificationMessage");
+        if (extras != null && extras.containsKey("NotificationMessage")) {
+            msg = extras.getString("NotificationMessage");
             System.out.println("onNewIntent MSG:" + msg);
         }
     }
@@ -793,7 +792,7 @@ public class MainActivity extends Activity  {
         super.onResume();
 
         System.out.println("onResume .......");
-        System.out.println("Global.bvar0 ......." + AppGlobals.reloadLoginInfo);
+        System.out.println("AppGlobals.reloadLoginInfo ......." + AppGlobals.reloadLoginInfo);
 
         if(AppGlobals.reloadLoginInfo) {
             AppGlobals.reloadLoginInfo = false;
